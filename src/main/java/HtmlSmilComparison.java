@@ -22,8 +22,8 @@ public class HtmlSmilComparison {
 		htmlList = new ArrayList<File>();
 		smilList = new ArrayList<File>();
 		
-		File htmlDir= new File(parentDir+"\\html");
-		File audioDir= new File(parentDir+"\\audio");
+		File htmlDir= new File(parentDir+File.separator+"html");
+		File audioDir= new File(parentDir+File.separator+"audio");
 		if(!htmlDir.exists()||!audioDir.exists()){
 			return; //no html folder or audio folder
 		}

@@ -36,11 +36,11 @@ public class MainClass {
 	public static BufferedWriter logOut;
 	
 	/**
-	 * Overwrites any existing Error-List.txt in the root folder. The path is joined with a
-	 * backslash.
+	 * Overwrites any existing Error-List.txt in the root folder. The path is joined with the
+	 * platform's file separator.
 	 */
 	public static void createLogFile(String path)throws Exception{
-		errorLogFile=new File(path+"\\Error-List.txt");
+		errorLogFile=new File(path+File.separator+"Error-List.txt");
 		logOut=new BufferedWriter(new OutputStreamWriter(new FileOutputStream(errorLogFile),"UTF-8"));
 	}
 

@@ -60,8 +60,8 @@ public class SmilTimingChecker {
 		while(itr.hasNext()){
 			Element e= itr.next();
 			String aud= e.attr("src");
-			// The src is trimmed and resolved against the smil's own folder with a backslash.
-			File tempAudio= new File(parentPath+ "\\"+ aud.trim());
+			// The src is trimmed and resolved against the smil's own folder.
+			File tempAudio= new File(parentPath+ File.separator+ aud.trim());
 			if(!tempAudio.exists()){
 				
 				if(dispFlag==0){
