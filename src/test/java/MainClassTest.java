@@ -76,23 +76,13 @@ public class MainClassTest {
 	}
 	
 	@Test
-	public void smilSymbolsAndExtraAttribute()throws Exception{
-		String log=run("T/content.opf","<package/>","T/smil/ch1.smil",SMIL);
+	public void smilIdsTimingAndAudioFiles()throws Exception{
+		String log=run("T/content.opf","<package/>","T/smil/ch1.smil",SMIL,"T/audio/a.mp3","x");
 		assertEquals(1,count(log,"Error - Symbols in smil text"));
 		assertTrue(log.contains("#s.2"));
 		assertTrue(log.contains("Error - Extra Attribute found in the smil: \"ms\"="));
-	}
-	
-	@Test
-	public void smilTimingMismatchOnlyForUnequalNeighbours()throws Exception{
-		String log=run("T/content.opf","<package/>","T/smil/ch1.smil",SMIL);
 		assertEquals(1,count(log,"Error: Timing mismatch in:"));
 		assertTrue(log.contains("clipend=\"1s\"></audio>  <audio src=\"../audio/a.mp3\" clipbegin=\"1.5s\""));
-	}
-	
-	@Test
-	public void missingAudioFileOnly()throws Exception{
-		String log=run("T/content.opf","<package/>","T/smil/ch1.smil",SMIL,"T/audio/a.mp3","x");
 		assertEquals(1,count(log,"Error: Audio File Not Found:"));
 		assertTrue(log.contains("Not Found: <audio src=\"../audio/gone.mp3\""));
 	}
