@@ -27,7 +27,8 @@ public class MainClass {
 	public static ArrayList<File> cssList;
 	public static ArrayList<String> fontList;
 	/**
-	 * Holds the last content.opf met by traverse. It is not cleared between title folders.
+	 * The current title folder's own content.opf, set after traverse, which would otherwise leave a
+	 * nested title's content.opf here.
 	 */
 	public static File opf;
 	public static ArrayList<File> parentList = new ArrayList<File>();
@@ -89,7 +90,8 @@ public class MainClass {
 		listOut(f);
 		
 		Iterator<File> parentItr=parentList.iterator();
-		//main iteration
+		//main iteration; the log is closed even when a check throws
+		try{
 		while(parentItr.hasNext()){
 			
 			// Fresh lists for each title, so findings don't carry over. traverse fills them.
@@ -106,6 +108,7 @@ public class MainClass {
 			logOut.write("TITLE FOLDER: "+inputPath+Utils.BR);
 			
 			traverse(inputPath);
+			opf=new File(inputPath,"content.opf");
 			
 			//html check
 			Iterator<File> htmlListItr=htmlList.iterator();
@@ -148,9 +151,12 @@ public class MainClass {
 			
 			
 		}
+		}
+		finally{
 		//closing out log stream
 		if(logOut!=null){
 			logOut.close();
+		}
 		}
 		
 		System.out.println("Process finished!!");
@@ -260,7 +266,7 @@ public class MainClass {
 		while(spanDupId.hasNext()){
 			Element e=spanDupId.next();
 			String id=e.attr("id");
-			if(doc.select("span[id="+id+"]").size()>1){
+			if(doc.select("span[id=\""+id+"\"]").size()>1){
 				tempId.add(id);
 			}
 		}
@@ -271,7 +277,7 @@ public class MainClass {
 				dispFlag=1;
 			}
 			String id=tempIdItr.next();
-			Elements ee=doc.select("span[id="+id+"]");
+			Elements ee=doc.select("span[id=\""+id+"\"]");
 			Iterator<Element> itr= ee.iterator();
 			while(itr.hasNext()){
 				Element e=itr.next();
@@ -398,12 +404,12 @@ public class MainClass {
 		Iterator<String> itr2=idrefs.iterator();
 		while(itr2.hasNext()){
 			String id= itr2.next();
-			if(doc.select("itemref[idref="+id+"]").size()>1){
+			if(doc.select("itemref[idref=\""+id+"\"]").size()>1){
 				if(dispFlag==0){
 					logOut.write("File: "+f+Utils.BR);
 					dispFlag=1;
 				}
-				Iterator<Element> tempItr=doc.select("itemref[idref="+id+"]").iterator();
+				Iterator<Element> tempItr=doc.select("itemref[idref=\""+id+"\"]").iterator();
 				while(tempItr.hasNext()){
 					Element kk=tempItr.next();
 					logOut.write("	   Error - Duplicate idrefs in opf spine: "+kk+Utils.BR);

@@ -62,7 +62,7 @@ public class MainClassTest {
 	public void htmlErrorsAreLoggedAndCleanFileIsNot()throws Exception{
 		String log=run("T/content.opf","<package/>",
 				"T/html/bad.html","<html><body><div class=\"x\"><img src=\" \"><span name=\"n\" id=\"a\">1</span>"
-				+"<span id=\"s.1\">2</span><span id=\"d\">3</span><span id=\"d\">4</span><span>5</span></div></body></html>",
+				+"<span id=\"s.1\">2</span><span id=\"d\">3</span><span id=\"d\">4</span><span>5</span><span id=\"\">6</span></div></body></html>",
 				"T/html/clean.xhtml","<html><head><link href=\"../css/template.css\"></head><body><div class=\"EB12\"><span id=\"s1\">a</span></div></body></html>");
 		assertTrue(log.contains("Error - Image with Empty src"));
 		assertTrue(log.contains("Error - Span tag with name attr: <span name=\"n\" id=\"a\">"));
@@ -89,7 +89,7 @@ public class MainClassTest {
 	
 	@Test
 	public void opfDuplicateSpineIdref()throws Exception{
-		String log=run("T/content.opf","<package><spine><itemref idref=\"c1\"/><itemref idref=\"c2\"/><itemref idref=\"c1\"/></spine></package>");
+		String log=run("T/content.opf","<package><spine><itemref/><itemref idref=\"c1\"/><itemref idref=\"c2\"/><itemref idref=\"c1\"/></spine></package>");
 		assertEquals(2,count(log,"Error - Duplicate idrefs in opf spine: <itemref idref=\"c1\""));
 		assertFalse(log.contains("\"c2\""));
 	}
