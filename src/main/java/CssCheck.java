@@ -43,10 +43,7 @@ public class CssCheck {
 			if(line.contains("/fonts/")){
 				Matcher m= p.matcher(line);
 				if(m.find()){
-					// A true result means the font name is not in MainClass.fontList, so true is
-					// the error case.
-					boolean k=fontExists(m.group(0));
-					if(k){
+					if(fontMissing(m.group(0))){
 						if(dispFlag==0){
 							MainClass.logOut.write("CSS File: "+css+Utils.BR);
 							dispFlag=1;
@@ -111,7 +108,7 @@ public class CssCheck {
 		
 	}
 	
-	public static boolean fontExists(String src){
+	public static boolean fontMissing(String src){
 		// Example: "src:url('../fonts/A.otf')" gives "('../fonts/A.otf", then "(../fonts/A.otf".
 		// Cutting after the last "/" drops the "(" and leaves "A.otf".
 		if(src.indexOf("(")<src.lastIndexOf(")")){
