@@ -68,38 +68,38 @@ public class CssCheck {
 		
 		while(cssItr.hasNext()){
 			
-			CSSNode kk=cssItr.next();
+			CSSNode node=cssItr.next();
 			Pattern cssClassP= Pattern.compile("\\.page[0-9]+Container");
 			
 		
 			// Catches element-qualified selectors such as "div.note" or "p#intro".
-			if(!kk.selector.startsWith("#")&&!kk.selector.startsWith(".")&&(kk.selector.contains(".")||kk.selector.contains("#"))){
-				MainClass.logOut.write("	   Error: HTML selector found: "+kk.selector+Utils.BR);
+			if(!node.selector.startsWith("#")&&!node.selector.startsWith(".")&&(node.selector.contains(".")||node.selector.contains("#"))){
+				MainClass.logOut.write("	   Error: HTML selector found: "+node.selector+Utils.BR);
 			}
 			
 			
 			if(!excludeCssList.contains(css.getName())){
-				Matcher match= cssClassP.matcher(kk.selector);
+				Matcher match= cssClassP.matcher(node.selector);
 				// Selectors starting with ".page" are skipped entirely. Others pass if the
 				// container class appears anywhere: "#x .page12Container" passes, ".note" fails.
-				if(!kk.selector.startsWith(".page")&&(kk.selector.startsWith(".")||kk.selector.startsWith("#"))&&!match.find()){
-					MainClass.logOut.write("	   Error: .page[0-9]Container not found : "+kk.selector+Utils.BR);
+				if(!node.selector.startsWith(".page")&&(node.selector.startsWith(".")||node.selector.startsWith("#"))&&!match.find()){
+					MainClass.logOut.write("	   Error: .page[0-9]Container not found : "+node.selector+Utils.BR);
 				}
 			}
 			// The cover, back cover, advert and toc files each require their own class prefix on
 			// every class or id selector.
-			if(!kk.selector.startsWith(".page")){
-				if(css.getName().equals("css_cover.css")&& (kk.selector.startsWith(".")||kk.selector.startsWith("#"))&&!kk.selector.startsWith(".frontcover")){
-					MainClass.logOut.write("	   Error: .frontcover not found : "+kk.selector+Utils.BR);
+			if(!node.selector.startsWith(".page")){
+				if(css.getName().equals("css_cover.css")&& (node.selector.startsWith(".")||node.selector.startsWith("#"))&&!node.selector.startsWith(".frontcover")){
+					MainClass.logOut.write("	   Error: .frontcover not found : "+node.selector+Utils.BR);
 				}
-				if(css.getName().equals("css_back_cover.css") && (kk.selector.startsWith(".")||kk.selector.startsWith("#"))&&!kk.selector.startsWith(".backcover")){
-					MainClass.logOut.write("	   Error: .backcover not found : "+kk.selector+Utils.BR);
+				if(css.getName().equals("css_back_cover.css") && (node.selector.startsWith(".")||node.selector.startsWith("#"))&&!node.selector.startsWith(".backcover")){
+					MainClass.logOut.write("	   Error: .backcover not found : "+node.selector+Utils.BR);
 				}
-				if(css.getName().equals("css_advt.css") && (kk.selector.startsWith(".")||kk.selector.startsWith("#"))&&!kk.selector.startsWith(".advert")){
-					MainClass.logOut.write("	   Error: .advert not found : "+kk.selector+Utils.BR);
+				if(css.getName().equals("css_advt.css") && (node.selector.startsWith(".")||node.selector.startsWith("#"))&&!node.selector.startsWith(".advert")){
+					MainClass.logOut.write("	   Error: .advert not found : "+node.selector+Utils.BR);
 				}
-				if(css.getName().equals("css_toc.css")&& (kk.selector.startsWith(".")||kk.selector.startsWith("#"))&&!kk.selector.startsWith(".toc")){
-					MainClass.logOut.write("	   Error: .toc not found : "+kk.selector+Utils.BR);
+				if(css.getName().equals("css_toc.css")&& (node.selector.startsWith(".")||node.selector.startsWith("#"))&&!node.selector.startsWith(".toc")){
+					MainClass.logOut.write("	   Error: .toc not found : "+node.selector+Utils.BR);
 				}
 			}
 			

@@ -119,12 +119,12 @@ public class MainClass {
 			//smil check:
 			Iterator<File> smilListItr=smilList.iterator();
 			while(smilListItr.hasNext()){
-				File kk=smilListItr.next();
-				checkSmil(kk);
+				File smilFile=smilListItr.next();
+				checkSmil(smilFile);
 				
 				//smil timing and smil-audio checking:
-				SmilTimingChecker.checkSmil(kk);
-				SmilTimingChecker.checkAudioFileExistance(kk);
+				SmilTimingChecker.checkSmil(smilFile);
+				SmilTimingChecker.checkAudioFileExistance(smilFile);
 			}
 			
 			//opf check:
@@ -277,8 +277,8 @@ public class MainClass {
 				dispFlag=1;
 			}
 			String id=tempIdItr.next();
-			Elements ee=doc.select("span[id=\""+id+"\"]");
-			Iterator<Element> itr= ee.iterator();
+			Elements dupSpans=doc.select("span[id=\""+id+"\"]");
+			Iterator<Element> itr= dupSpans.iterator();
 			while(itr.hasNext()){
 				Element e=itr.next();
 				logOut.write("	   Error - Duplicate IDs: "+e+Utils.BR);
@@ -401,9 +401,9 @@ public class MainClass {
 			String idr= e.attr("idref");
 			idrefs.add(idr);
 		}
-		Iterator<String> itr2=idrefs.iterator();
-		while(itr2.hasNext()){
-			String id= itr2.next();
+		Iterator<String> idrefItr=idrefs.iterator();
+		while(idrefItr.hasNext()){
+			String id= idrefItr.next();
 			if(doc.select("itemref[idref=\""+id+"\"]").size()>1){
 				if(dispFlag==0){
 					logOut.write("File: "+f+Utils.BR);
@@ -411,8 +411,8 @@ public class MainClass {
 				}
 				Iterator<Element> tempItr=doc.select("itemref[idref=\""+id+"\"]").iterator();
 				while(tempItr.hasNext()){
-					Element kk=tempItr.next();
-					logOut.write("	   Error - Duplicate idrefs in opf spine: "+kk+Utils.BR);
+					Element e=tempItr.next();
+					logOut.write("	   Error - Duplicate idrefs in opf spine: "+e+Utils.BR);
 				}
 			}
 		}
