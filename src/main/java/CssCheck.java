@@ -35,7 +35,7 @@ public class CssCheck {
 		// on a line is checked.
 		Pattern p= Pattern.compile("src:[ ]*url\\([^\\)]+\\)");
 		BufferedReader in= new BufferedReader(new InputStreamReader(new FileInputStream(css), "UTF-8"));
-		String s="",line="";
+		String line="";
 		int linecount=0;
 		
 		while((line=in.readLine())!=null){

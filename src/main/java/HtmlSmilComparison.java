@@ -86,7 +86,6 @@ public class HtmlSmilComparison {
 	public static void compareHtmlSmil(File html, File smil)throws Exception{
 		int mes_flag=0;
 		Document htmlDoc = Utils.getFileAsDocument(html, "UTF-8");
-		Utils.getFileAsDocument(smil, "UTF-8");
 		String smilStr = Utils.getFileAsString(smil, "UTF-8");
 		
 		Elements spans= htmlDoc.select("span");
